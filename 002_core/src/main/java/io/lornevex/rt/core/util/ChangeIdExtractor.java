@@ -1,0 +1,28 @@
+package io.lornevex.rt.core.util;
+
+import io.lornevex.rt.api.annotations.ChangeId;
+import io.lornevex.rt.api.generator.ChangeIdGenerator;
+
+public class ChangeIdExtractor {
+
+    public static String getChangeId(Object object) {
+        String changeId = null;
+        if (object instanceof ChangeIdGenerator) {
+            changeId = ((ChangeIdGenerator)object).generateChangeId();
+        }
+
+        // A @ChangeId on the class or a superclass takes precedence over the generated id
+        ChangeId annotation = null;
+        Class<? extends Object> rType = object.getClass();
+
+        // The nearest annotated class in the hierarchy wins.
+        while (rType != null && annotation == null) {
+            annotation = rType.getAnnotation(ChangeId.class);
+            rType = rType.getSuperclass();
+        }
+        if (annotation != null) {
+            changeId = annotation.value();
+        }
+        return changeId;
+    }
+}
