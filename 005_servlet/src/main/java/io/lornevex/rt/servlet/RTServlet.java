@@ -19,6 +19,7 @@ public class RTServlet extends HttpServlet {
 
 	private static final long serialVersionUID = -1752048659336304554L;
 	
+	@Override
 	protected void doGet(HttpServletRequest req, HttpServletResponse resp) throws ServletException, IOException {
 		// Each GET builds its own worker; the "id" init parameter is null when the servlet has
 		// none configured.
