@@ -4,9 +4,11 @@ import io.lornevex.rt.api.RTServer;
 import io.lornevex.rt.testapp.beans.TimeBean;
 
 import javax.ejb.Schedule;
+import javax.ejb.Singleton;
 import javax.enterprise.context.ApplicationScoped;
 import javax.inject.Inject;
 
+@Singleton
 @ApplicationScoped
 public class SlowEventScheduler {
 
