@@ -32,7 +32,7 @@ import org.junit.jupiter.api.Test;
 /**
  * The built test app in Payara Micro, on a free loopback port, used over HTTP and websocket.
  */
-class TestAppIT {
+class PayaraMicroIT {
 
     private static final Path LOG = Path.of("target", "payara-micro.log");
     private static final Pattern TIME = Pattern.compile("\\{\"path\":\"time\",\"data\":\\{\"millis\":(\\d+)\\}\\}");
