@@ -77,7 +77,11 @@ class RTServletTest {
 
 	/** A server whose long-poll requests answer at once and wait at most 300 ms. */
 	private static RTServer server(String id) {
-		RTConfig config = new RTConfig(60000L);
+		return server(id, 60000L);
+	}
+
+	private static RTServer server(String id, long clientTimeout) {
+		RTConfig config = new RTConfig(clientTimeout);
 		config.getLongPoll().setCollectTime(0);
 		config.getLongPoll().setMaxDelay(300);
 		return RTServerStore.getInstance(id, config);
@@ -173,9 +177,9 @@ class RTServletTest {
 	}
 
 	@Test
-	void longPollClientOpensAndClosesOnFlush() throws Exception {
+	void longPollClientClosesOnFlushAndOnExpiry() throws Exception {
 		List<String> calls = new ArrayList<>();
-		server("job15").addClientListener(new RTClientListener() {
+		server("job15", 1000L).addClientListener(new RTClientListener() {
 			public void onOpen(RTClient client) {
 				calls.add("open");
 			}
@@ -188,7 +192,10 @@ class RTServletTest {
 		get("job15", "s15", "mode=longpoll");
 		get("job15", "s15", "mode=longpoll");
 		get("job15", "s15", "mode=longpoll", "flush=1");
-
 		assertEquals(List.of("open", "close", "open"), calls);
+
+		Thread.sleep(1100);
+		get("job15", "s15", "mode=longpoll");
+		assertEquals(List.of("open", "close", "open", "close", "open"), calls);
 	}
 }
