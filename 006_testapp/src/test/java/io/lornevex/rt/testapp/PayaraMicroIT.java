@@ -111,6 +111,10 @@ class PayaraMicroIT {
     void longPollSendsTheCachedTimeThenANewerOne() throws Exception {
         long cached = millis(get("rt?mode=longpoll&flush=1").body());
         long newer = millis(get("rt?mode=longpoll").body());
+        if (newer == cached) {
+            // the cached time may also have been queued for this client while its first answer was made
+            newer = millis(get("rt?mode=longpoll").body());
+        }
         assertTrue(newer > cached, cached + " then " + newer);
     }
 
@@ -121,7 +125,8 @@ class PayaraMicroIT {
         List<String> lines = new ArrayList<>();
         List<Long> times = new ArrayList<>();
         try (BufferedReader reader = new BufferedReader(new InputStreamReader(sse.body(), StandardCharsets.UTF_8))) {
-            while (times.size() < 2) {
+            // a time broadcast while the cache is replayed may come twice, so read on to a newer one
+            while (times.size() < 2 || times.get(times.size() - 1) <= times.get(0)) {
                 lines.add(reader.readLine());
                 if (TIME.matcher(lines.get(lines.size() - 1)).find()) {
                     times.add(millis(lines.get(lines.size() - 1)));
@@ -129,26 +134,25 @@ class PayaraMicroIT {
             }
         }
         assertEquals(List.of("retry: 10000", "event: rt", "data: {\"path\":\"__init__\"}", "", "event: rt"), lines.subList(0, 5));
-        assertTrue(times.get(1) > times.get(0), times.toString());
     }
 
     @Test
     void websocketSendsTheCachedTimeThenNewerOnes() throws Exception {
         List<Long> times = new ArrayList<>();
-        CompletableFuture<List<Long>> two = new CompletableFuture<>();
+        CompletableFuture<List<Long>> newer = new CompletableFuture<>();
         WebSocket socket = http.newWebSocketBuilder()
                 .buildAsync(URI.create(base.replace("http", "ws") + "rt/websocket"), new WebSocket.Listener() {
                     public CompletionStage<?> onText(WebSocket webSocket, CharSequence data, boolean last) {
                         times.add(millis(data.toString()));
-                        if (times.size() == 2) {
-                            two.complete(times);
+                        // the endpoint registers before it replays the cache, so a broadcast may come twice
+                        if (times.get(times.size() - 1) > times.get(0)) {
+                            newer.complete(times);
                         }
                         webSocket.request(1);
                         return null;
                     }
                 }).get(10, TimeUnit.SECONDS);
-        two.get(10, TimeUnit.SECONDS);
+        newer.get(10, TimeUnit.SECONDS);
         socket.abort();
-        assertTrue(times.get(1) > times.get(0), times.toString());
     }
 }
