@@ -7,6 +7,7 @@ import io.lornevex.rt.api.container.ObjectContainer;
 import io.lornevex.rt.core.util.ChangeIdExtractor;
 import io.lornevex.rt.core.util.JSON;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -44,9 +45,11 @@ public class LongPollClient implements RTClient {
                     if (remaining > 0)
                         this.queue.wait(remaining);
                 } else {
-                    // give further events a moment to arrive so they go out in one response
-                    if(this.initialized)
-                        Thread.sleep(longPollConfig.getCollectTime());
+                    // give further events a moment to arrive so they go out in one response; wait
+                    // releases the lock, so send() can add them meanwhile
+                    final long COLLECT_END = System.currentTimeMillis() + longPollConfig.getCollectTime();
+                    while (this.initialized && System.currentTimeMillis() < COLLECT_END)
+                        this.queue.wait(Math.max(1, COLLECT_END - System.currentTimeMillis()));
                     List<ObjectContainer> data = new ArrayList<>();
                     // the first request of a client also gets the cached events
                     if (!this.initialized) {
@@ -77,7 +80,7 @@ public class LongPollClient implements RTClient {
 
     private void sendResponse(ServletRequest req, ServletResponse resp, List<ObjectContainer> data) throws Exception {
         resp.setContentType("application/json");
-        resp.getOutputStream().write(JSON.toJson(data).getBytes());
+        resp.getOutputStream().write(JSON.toJson(data).getBytes(StandardCharsets.UTF_8));
     }
 
     public void send(ObjectContainer c) {

@@ -63,4 +63,31 @@ class LongPollTransportTest {
         String afresh = poll(transport, "client", "1");
         assertTrue(afresh.contains("{\"path\":\"cached\",\"data\":1}") && afresh.contains("{\"path\":\"new\",\"data\":2}"), afresh);
     }
+
+    @Test
+    void eventsSentDuringTheCollectTimeGoOutInTheSameResponse() throws Exception {
+        RTConfig config = new RTConfig(60000L);
+        config.getLongPoll().setCollectTime(1000);
+        RTServer server = RTServerStore.getInstance("longpoll-collect", config);
+        LongPollTransport transport = (LongPollTransport) ((RTServerImpl) server).getTransportList().get(0);
+        server.update("cached", 1);
+        poll(transport, "client", null);
+
+        CompletableFuture<String> response = CompletableFuture.supplyAsync(() -> {
+            try {
+                return poll(transport, "client", null);
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        Thread.sleep(200);
+        server.update("first", 1);
+        Thread.sleep(200);
+        long start = System.currentTimeMillis();
+        server.update("second", 2);
+        long blocked = System.currentTimeMillis() - start;
+
+        assertEquals("[{\"path\":\"first\",\"data\":1},{\"path\":\"second\",\"data\":2}]", response.get(10, TimeUnit.SECONDS));
+        assertTrue(blocked < 400, "update blocked " + blocked);
+    }
 }
