@@ -6,6 +6,7 @@ import io.lornevex.rt.api.container.ObjectContainer;
 import io.lornevex.rt.core.util.ChangeIdExtractor;
 import io.lornevex.rt.core.util.JSON;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -72,7 +73,9 @@ public class SSEClient implements RTClient {
 	
 	private void sendEvent(ObjectContainer o, ServletOutputStream output) throws Exception {
 		output.println("event: rt");
-        output.println("data: "+ JSON.toJson(o));
+        // written as UTF-8 bytes, as the content type declares; print() takes Latin-1 only
+        output.write(("data: "+ JSON.toJson(o)).getBytes(StandardCharsets.UTF_8));
+        output.println();
         output.println();
         output.flush();
 	}
@@ -88,7 +91,7 @@ public class SSEClient implements RTClient {
 		}
 	}
 	
-	private boolean run = true;
+	private volatile boolean run = true;
 	public void destroy(){
 		run = false;
 	}

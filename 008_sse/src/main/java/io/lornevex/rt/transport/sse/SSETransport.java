@@ -69,6 +69,9 @@ public class SSETransport implements Transport {
 
 	@Override
 	public void destroy() {
+		// ends each client's loop, so its request thread returns
+		for(SSEClient client : clients)
+			client.destroy();
 		clients.clear();
 	}
 

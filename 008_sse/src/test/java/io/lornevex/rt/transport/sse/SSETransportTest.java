@@ -1,6 +1,7 @@
 package io.lornevex.rt.transport.sse;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.mockito.Mockito.mock;
 import static org.mockito.Mockito.when;
 
@@ -12,6 +13,7 @@ import io.lornevex.rt.core.server.RTServerImpl;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -82,5 +84,43 @@ class SSETransportTest {
 				+ "event: rt\r\ndata: {\"path\":\"live\",\"data\":2}\r\n\r\n"
 				+ "event: rt\r\ndata: {\"path\":\"gone", body.toString());
 		assertEquals(List.of("open", "close"), calls);
+	}
+
+	@Test
+	void writesEventsAsUtf8AndEndsTheStreamWhenTheTransportIsDestroyed() throws Exception {
+		RTServer server = RTServerStore.getInstance("sse-utf8");
+		SSETransport transport = (SSETransport) ((RTServerImpl) server).getTransportList().get(0);
+		ByteArrayOutputStream body = new ByteArrayOutputStream();
+		ServletResponse resp = mock(ServletResponse.class);
+		when(resp.getOutputStream()).thenReturn(new ServletOutputStream() {
+			public boolean isReady() {
+				return true;
+			}
+
+			public void setWriteListener(WriteListener writeListener) {
+			}
+
+			public void write(int b) {
+				body.write(b);
+			}
+		});
+		CompletableFuture<Void> stream = CompletableFuture.runAsync(() -> {
+			try {
+				transport.handle(mock(ServletRequest.class), resp, "client");
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
+			}
+		});
+		while (!body.toString().contains("__init__")) {
+			Thread.sleep(10);
+		}
+		server.update("text", "d\u00e9j\u00e0 \u20ac");
+		for (int i = 0; i < 100 && !body.toString().contains("text"); i++) {
+			Thread.sleep(10);
+		}
+		transport.destroy();
+		stream.get(5, TimeUnit.SECONDS);
+
+		assertTrue(body.toString(StandardCharsets.UTF_8).endsWith("data: {\"path\":\"text\",\"data\":\"d\u00e9j\u00e0 \u20ac\"}\r\n\r\n"), body.toString(StandardCharsets.UTF_8));
 	}
 }
