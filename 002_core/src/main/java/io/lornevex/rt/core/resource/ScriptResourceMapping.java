@@ -31,8 +31,10 @@ public class ScriptResourceMapping implements ResourceMapping {
                 if (!line.startsWith("#") && line.length() != 0) {
                     InputStream fileInputStream = ScriptResourceMapping.class.getResourceAsStream(SCRIPT_PREFIX + line);
                     StreamUtil.copyStream(fileInputStream, outputStream);
+                    fileInputStream.close();
                 }
             }
+            reader.close();
             CONCAT_SCRIPT = outputStream.toByteArray();
         } catch (Exception e) {
             // Any read failure makes the class unusable instead of serving a partial script.
