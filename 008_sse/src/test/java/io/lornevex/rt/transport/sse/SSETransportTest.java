@@ -28,6 +28,36 @@ import org.junit.jupiter.api.Test;
 
 class SSETransportTest {
 
+	/**
+	 * Runs one SSE request on another thread, writing into body; its connection fails once body
+	 * holds goneOn, if that is not null.
+	 */
+	private static CompletableFuture<Void> handleAsync(SSETransport transport, ByteArrayOutputStream body, String goneOn) throws IOException {
+		ServletResponse resp = mock(ServletResponse.class);
+		when(resp.getOutputStream()).thenReturn(new ServletOutputStream() {
+			public boolean isReady() {
+				return true;
+			}
+
+			public void setWriteListener(WriteListener writeListener) {
+			}
+
+			public void write(int b) throws IOException {
+				if (goneOn != null && body.toString().contains(goneOn)) {
+					throw new IOException("connection closed");
+				}
+				body.write(b);
+			}
+		});
+		return CompletableFuture.runAsync(() -> {
+			try {
+				transport.handle(mock(ServletRequest.class), resp, "client");
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
+			}
+		});
+	}
+
 	@Test
 	void streamsInitFilteredCacheThenBroadcastsAndClosesWhenTheConnectionFails() throws Exception {
 		RTServer server = RTServerStore.getInstance("sse");
@@ -47,30 +77,8 @@ class SSETransportTest {
 		});
 
 		ByteArrayOutputStream body = new ByteArrayOutputStream();
-		ServletResponse resp = mock(ServletResponse.class);
-		when(resp.getOutputStream()).thenReturn(new ServletOutputStream() {
-			public boolean isReady() {
-				return true;
-			}
-
-			public void setWriteListener(WriteListener writeListener) {
-			}
-
-			public void write(int b) throws IOException {
-				// the client goes away once the "gone" event reaches it
-				if (body.toString().contains("gone")) {
-					throw new IOException("connection closed");
-				}
-				body.write(b);
-			}
-		});
-		CompletableFuture<Void> stream = CompletableFuture.runAsync(() -> {
-			try {
-				transport.handle(mock(ServletRequest.class), resp, "client");
-			} catch (Exception e) {
-				throw new IllegalStateException(e);
-			}
-		});
+		// the client goes away once the "gone" event reaches it
+		CompletableFuture<Void> stream = handleAsync(transport, body, "gone");
 		while (!body.toString().contains("\"open\"")) {
 			Thread.sleep(10);
 		}
@@ -91,26 +99,7 @@ class SSETransportTest {
 		RTServer server = RTServerStore.getInstance("sse-utf8");
 		SSETransport transport = (SSETransport) ((RTServerImpl) server).getTransportList().get(0);
 		ByteArrayOutputStream body = new ByteArrayOutputStream();
-		ServletResponse resp = mock(ServletResponse.class);
-		when(resp.getOutputStream()).thenReturn(new ServletOutputStream() {
-			public boolean isReady() {
-				return true;
-			}
-
-			public void setWriteListener(WriteListener writeListener) {
-			}
-
-			public void write(int b) {
-				body.write(b);
-			}
-		});
-		CompletableFuture<Void> stream = CompletableFuture.runAsync(() -> {
-			try {
-				transport.handle(mock(ServletRequest.class), resp, "client");
-			} catch (Exception e) {
-				throw new IllegalStateException(e);
-			}
-		});
+		CompletableFuture<Void> stream = handleAsync(transport, body, null);
 		while (!body.toString().contains("__init__")) {
 			Thread.sleep(10);
 		}
