@@ -1,5 +1,6 @@
 package io.lornevex.rt.core;
 
+import io.lornevex.rt.api.RT;
 import io.lornevex.rt.api.RTServer;
 import io.lornevex.rt.api.config.RTConfig;
 import io.lornevex.rt.core.server.RTServerImpl;
@@ -23,7 +24,7 @@ public class RTServerStore {
     }
 
     public static RTServer getInstance() {
-        return getInstance("default");
+        return getInstance(RT.DEFAULT_ID);
     }
 
     public static RTServer getInstance(String id) {

@@ -1,5 +1,6 @@
 package io.lornevex.rt.core.cdi;
 
+import io.lornevex.rt.api.RT;
 import io.lornevex.rt.api.RTServer;
 import io.lornevex.rt.api.annotations.ChangeId;
 import io.lornevex.rt.api.annotations.RTInstance;
@@ -20,15 +21,15 @@ public class ObservableProducer {
     private static final Logger logger = LoggerFactory.getLogger(ObservableProducer.class);
 
     private static String getChangeId(InjectionPoint p) {
-        ChangeId changeId = (ChangeId) p.getAnnotated().getAnnotation(ChangeId.class);
+        ChangeId changeId = p.getAnnotated().getAnnotation(ChangeId.class);
         if (changeId == null)
             throw new IllegalArgumentException("No @ChangeId annotation found on: " + p);
         return changeId.value();
     }
 
     private static String getRtId(InjectionPoint p) {
-        RTInstance rtInstance = (RTInstance) p.getAnnotated().getAnnotation(RTInstance.class);
-        String rtId = "default";
+        RTInstance rtInstance = p.getAnnotated().getAnnotation(RTInstance.class);
+        String rtId = RT.DEFAULT_ID;
         if (rtInstance != null)
             rtId = rtInstance.value();
         return rtId;

@@ -13,7 +13,7 @@ public class RTServerProducer {
 
     @Produces
     public RTServer produceInstanceHandler(InjectionPoint p) {
-        RTInstance instanceAnnotation = (RTInstance) p.getAnnotated().getAnnotation(RTInstance.class);
+        RTInstance instanceAnnotation = p.getAnnotated().getAnnotation(RTInstance.class);
         if (instanceAnnotation == null) {
             return RTServerStore.getInstance();
         }
