@@ -57,7 +57,6 @@ public class ObservableProducer {
         RTServer rt = RTServerStore.getInstance(rtId);
 
         logger.debug("Producing observable list with type: " + "changeId: '{}' rtId: '{}'", changeId, rtId);
-        ObservableList<T> list = new ObservableList<>();
-        return rt.bind(list, changeId);
+        return rt.bind(new ObservableList<T>(), changeId);
     }
 }

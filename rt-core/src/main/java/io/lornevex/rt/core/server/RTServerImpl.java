@@ -81,8 +81,7 @@ public class RTServerImpl implements RTServer {
 
     @Override
     public <O extends Observable<T>,T> O bind(O obs, String path) {
-        RTChangeDispatcher<T> dispatcher = new RTChangeDispatcher<T>(path, this, obs);
-        obs.addListener(dispatcher);
+        obs.addListener(new RTChangeDispatcher<T>(path, this, obs));
         return obs;
     }
 
@@ -90,8 +89,7 @@ public class RTServerImpl implements RTServer {
 
     @Override
     public <O extends ObservableList<T>,T> O bind(O obs, String path) {
-        RTListChangeDispatcher<T> dispatcher = new RTListChangeDispatcher<T>(path, this, obs);
-        obs.addListListener(dispatcher);
+        obs.addListListener(new RTListChangeDispatcher<T>(path, this, obs));
         return obs;
     }
 

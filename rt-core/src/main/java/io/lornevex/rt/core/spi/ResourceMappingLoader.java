@@ -20,12 +20,10 @@ public class ResourceMappingLoader {
      */
     static
     {
-        ServiceLoader<ResourceMapping> serviceLoader = ServiceLoader.load(ResourceMapping.class);
-        Iterator<ResourceMapping> iterator = serviceLoader.iterator();
-        ResourceMapping mapping;
+        Iterator<ResourceMapping> iterator = ServiceLoader.load(ResourceMapping.class).iterator();
         logger.debug("Loading resource mappings");
         while (iterator.hasNext()) {
-            mapping = iterator.next();
+            ResourceMapping mapping = iterator.next();
             logger.debug("\tMapping: '{}' contentType: '{}'", mapping.getModeName(), mapping.getContentType());
             list.add(mapping);
         }

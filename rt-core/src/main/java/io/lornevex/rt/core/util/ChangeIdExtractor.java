@@ -13,12 +13,12 @@ public class ChangeIdExtractor {
 
         // A @ChangeId on the class or a superclass takes precedence over the generated id
         ChangeId annotation = null;
-        Class<? extends Object> rType = object.getClass();
+        Class<?> type = object.getClass();
 
         // The nearest annotated class in the hierarchy wins.
-        while (rType != null && annotation == null) {
-            annotation = rType.getAnnotation(ChangeId.class);
-            rType = rType.getSuperclass();
+        while (type != null && annotation == null) {
+            annotation = type.getAnnotation(ChangeId.class);
+            type = type.getSuperclass();
         }
         if (annotation != null) {
             changeId = annotation.value();

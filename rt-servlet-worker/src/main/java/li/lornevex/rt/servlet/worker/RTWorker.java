@@ -47,9 +47,8 @@ public class RTWorker implements Runnable {
 		// A failed transport listing, including one caused by no server being registered for rtId,
 		// surfaces as IllegalArgumentException.
 		try {
-			List<Transport> transports = server.getTransportList();
 			List<String> list = new ArrayList<>();
-			for (Transport t : transports) {
+			for (Transport t : server.getTransportList()) {
 				list.add(t.getModeName());
 			}
 			status.setTransports(list);
@@ -62,7 +61,6 @@ public class RTWorker implements Runnable {
 
 	@Override
 	public void run() {
-		RTServerImpl server = (RTServerImpl) RTServerStore.getInstance(rtId);
 		logger.trace("Got handler: {} for RtId: {}", server, rtId);
 		try {
 			String mode = req.getParameter("mode");
@@ -91,9 +89,8 @@ public class RTWorker implements Runnable {
 			// No transport or resource matches the mode: answer with the status as JSON
 			status.setConfig(server.getConfig());
 			byte[] jsonBytes = JSON.toJson(status).getBytes();
-			ByteArrayInputStream bais = new ByteArrayInputStream(jsonBytes);
 			resp.setContentType("application/json");
-			StreamUtil.copyStream(bais, resp.getOutputStream());
+			StreamUtil.copyStream(new ByteArrayInputStream(jsonBytes), resp.getOutputStream());
 		} catch (Exception e) {
 			// Socket errors are ignored without logging
 			if (e.getCause() instanceof SocketException) {
