@@ -110,12 +110,12 @@ class RTServletTest {
 
 	@Test
 	void servletIdPicksTheServer() throws Exception {
-		server("job9").update("who", "job9");
+		server("other").update("who", "other");
 		RT.getProvider().getInstance().update("who", "default");
 
-		assertSame(RTServerStore.getInstance("job9"), RT.getProvider().getInstance("job9"));
-		assertEquals("[{\"path\":\"who\",\"data\":\"job9\"}]", get("job9", "s9", "mode=longpoll"));
-		assertEquals(true, get(null, "s9", "mode=longpoll").contains("{\"path\":\"who\",\"data\":\"default\"}"));
+		assertSame(RTServerStore.getInstance("other"), RT.getProvider().getInstance("other"));
+		assertEquals("[{\"path\":\"who\",\"data\":\"other\"}]", get("other", "other-session", "mode=longpoll"));
+		assertEquals(true, get(null, "other-session", "mode=longpoll").contains("{\"path\":\"who\",\"data\":\"default\"}"));
 	}
 
 	@ChangeId("greeting")
@@ -125,32 +125,32 @@ class RTServletTest {
 
 	@Test
 	void updateIsCachedAndBroadcastUnderItsChangeId() throws Exception {
-		RTServer server = server("job10");
+		RTServer server = server("updates");
 		server.update(new Greeting());
-		assertEquals("[{\"path\":\"greeting\",\"data\":{\"text\":\"hi\"}}]", get("job10", "s10", "mode=longpoll"));
+		assertEquals("[{\"path\":\"greeting\",\"data\":{\"text\":\"hi\"}}]", get("updates", "updates-session", "mode=longpoll"));
 
 		server.update("plain", "later");
-		assertEquals("[{\"path\":\"plain\",\"data\":\"later\"}]", get("job10", "s10", "mode=longpoll"));
+		assertEquals("[{\"path\":\"plain\",\"data\":\"later\"}]", get("updates", "updates-session", "mode=longpoll"));
 	}
 
 	@Test
 	void boundObservableSendsItsValueThenEverySet() throws Exception {
 		Observable<String> observable = new Observable<>();
 		observable.set("one");
-		server("job11").bind(observable, "obs");
-		assertEquals("[{\"path\":\"obs\",\"data\":\"one\"}]", get("job11", "s11", "mode=longpoll"));
+		server("observable").bind(observable, "obs");
+		assertEquals("[{\"path\":\"obs\",\"data\":\"one\"}]", get("observable", "observable-session", "mode=longpoll"));
 
 		observable.set("two");
-		assertEquals("[{\"path\":\"obs\",\"data\":\"two\"}]", get("job11", "s11", "mode=longpoll"));
+		assertEquals("[{\"path\":\"obs\",\"data\":\"two\"}]", get("observable", "observable-session", "mode=longpoll"));
 	}
 
 	@Test
 	void boundListSendsInitThenEachOperation() throws Exception {
 		ObservableList<String> list = new ObservableList<>();
 		list.add("a");
-		server("job12").bind(list, "list");
+		server("observable-list").bind(list, "list");
 		assertEquals("[{\"path\":\"list\",\"data\":{\"op\":\"INIT\",\"item\":[\"a\"],\"index\":0}}]",
-				get("job12", "s12", "mode=longpoll"));
+				get("observable-list", "list-session", "mode=longpoll"));
 
 		list.add("b");
 		list.add(0, "c");
@@ -161,25 +161,25 @@ class RTServletTest {
 				+ "{\"path\":\"list\",\"data\":{\"op\":\"ADD\",\"item\":\"c\",\"index\":0}},"
 				+ "{\"path\":\"list\",\"data\":{\"op\":\"REPLACE\",\"item\":\"d\",\"index\":1}},"
 				+ "{\"path\":\"list\",\"data\":{\"op\":\"REMOVE\",\"index\":0}},"
-				+ "{\"path\":\"list\",\"data\":{\"op\":\"CLEAR\",\"index\":0}}]", get("job12", "s12", "mode=longpoll"));
+				+ "{\"path\":\"list\",\"data\":{\"op\":\"CLEAR\",\"index\":0}}]", get("observable-list", "list-session", "mode=longpoll"));
 	}
 
 	@Test
 	void filterKeepsEventsFromCacheAndLongPoll() throws Exception {
-		RTServer server = server("job14");
+		RTServer server = server("filtered");
 		server.setFilter((name, event) -> !name.equals("secret"));
 		server.update("secret", 1);
 		server.update("open", 1);
-		assertEquals("[{\"path\":\"open\",\"data\":1}]", get("job14", "s14", "mode=longpoll"));
+		assertEquals("[{\"path\":\"open\",\"data\":1}]", get("filtered", "filter-session", "mode=longpoll"));
 
 		server.update("secret", 2);
-		assertEquals("[]", get("job14", "s14", "mode=longpoll"));
+		assertEquals("[]", get("filtered", "filter-session", "mode=longpoll"));
 	}
 
 	@Test
 	void longPollClientClosesOnFlushAndOnExpiry() throws Exception {
 		List<String> calls = new ArrayList<>();
-		server("job15", 1000L).addClientListener(new RTClientListener() {
+		server("listeners", 1000L).addClientListener(new RTClientListener() {
 			public void onOpen(RTClient client) {
 				calls.add("open");
 			}
@@ -189,13 +189,13 @@ class RTServletTest {
 			}
 		});
 
-		get("job15", "s15", "mode=longpoll");
-		get("job15", "s15", "mode=longpoll");
-		get("job15", "s15", "mode=longpoll", "flush=1");
+		get("listeners", "listener-session", "mode=longpoll");
+		get("listeners", "listener-session", "mode=longpoll");
+		get("listeners", "listener-session", "mode=longpoll", "flush=1");
 		assertEquals(List.of("open", "close", "open"), calls);
 
 		Thread.sleep(1100);
-		get("job15", "s15", "mode=longpoll");
+		get("listeners", "listener-session", "mode=longpoll");
 		assertEquals(List.of("open", "close", "open", "close", "open"), calls);
 	}
 }
