@@ -61,11 +61,11 @@ class RTServerStoreTest {
         RTServerImpl server = (RTServerImpl) RTServerStore.getInstance("store-null");
         List<ObjectContainer> sent = new ArrayList<>();
         server.getTransportList().add(new Transport() {
-            public void handle(ServletRequest req, ServletResponse res, String path) {
+            public void handle(ServletRequest req, ServletResponse res, String clientId) {
             }
 
-            public void broadcast(ObjectContainer events) {
-                sent.add(events);
+            public void broadcast(ObjectContainer object) {
+                sent.add(object);
             }
 
             public String getModeName() {

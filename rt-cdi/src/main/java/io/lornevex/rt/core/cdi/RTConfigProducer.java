@@ -17,7 +17,7 @@ public class RTConfigProducer {
      * Makes the server's configuration injectable as RTConfig, which EventObserver relies on.
      */
     @Produces
-    public RTConfig producerRTConfig() {
+    public RTConfig produceRTConfig() {
         return server.getConfig();
     }
 }

@@ -12,7 +12,7 @@ public class RTClientProducer {
      */
     @Produces
     @SessionScoped
-    public RTClient produceInstanceHandler() {
+    public RTClient produceClient() {
         return null;
     }
 }

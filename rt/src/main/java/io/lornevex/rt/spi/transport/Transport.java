@@ -9,9 +9,9 @@ public interface Transport {
 	/**
 	 * handle declares Exception, so callers must deal with any checked exception.
 	 */
-	void handle(ServletRequest req, ServletResponse res, String path) throws Exception;
+	void handle(ServletRequest req, ServletResponse res, String clientId) throws Exception;
 
-	void broadcast(ObjectContainer events);
+	void broadcast(ObjectContainer object);
 
 	String getModeName();
 
